@@ -46,7 +46,7 @@ public final class ManifestLoader implements Runnable {
             String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             manifest = read(new JSONObject(json), DownloadManifest.class);
         } catch (IOException | JSONException | ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot read " + MANIFEST_ASSET, e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -99,7 +99,7 @@ public final class ManifestLoader implements Runnable {
                 (HttpURLConnection) new URL(data.getDownloadUrl()).openConnection();
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + data.getDownloadUrl());
+                throw new IOException("HTTP " + connection.getResponseCode());
             }
             long length = connection.getContentLengthLong();
             File file = new File(activity.getFilesDir(), data.getTargetFileName());

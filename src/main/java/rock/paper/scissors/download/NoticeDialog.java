@@ -65,7 +65,7 @@ public final class NoticeDialog extends Dialog {
         view.setTextSize(size);
         view.setTextColor(color);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.topMargin = parent.getChildCount() == 0 ? 0 : dp2px(16);
+        params.topMargin = dp2px(parent.getChildCount() * 8);
         parent.addView(view, params);
         return view;
     }
