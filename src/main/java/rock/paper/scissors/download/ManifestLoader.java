@@ -19,9 +19,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Reads the download manifest from the assets and fetches its files into the app's files folder
@@ -43,7 +43,7 @@ public final class ManifestLoader implements Runnable {
 
     public void loadManifest() {
         try (InputStream in = activity.getAssets().open(MANIFEST_ASSET)) {
-            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             manifest = read(new JSONObject(json), DownloadManifest.class);
         } catch (IOException | JSONException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
