@@ -11,6 +11,9 @@ import android.view.View;
  */
 public final class ProgressView extends View {
 
+    private static final int TRACK_COLOR = Color.parseColor("#4DFFFFFF");
+    private static final int BAR_COLOR = Color.parseColor("#17C2A0");
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private int progressTextColor = Color.WHITE;
@@ -43,9 +46,9 @@ public final class ProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float height = 6 * density;
-        paint.setColor(Color.parseColor("#4DFFFFFF"));
+        paint.setColor(TRACK_COLOR);
         canvas.drawRoundRect(0, 0, getWidth(), height, height / 2, height / 2, paint);
-        paint.setColor(Color.parseColor("#17C2A0"));
+        paint.setColor(BAR_COLOR);
         canvas.drawRoundRect(0, 0, getWidth() * progress / 100f, height, height / 2, height / 2, paint);
         paint.setColor(progressTextColor);
         canvas.drawText(progress + "%", getWidth() / 2f, getHeight() - 4 * density, paint);
