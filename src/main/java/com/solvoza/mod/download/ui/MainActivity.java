@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import rock.paper.scissors.download.ClickAction;
 import rock.paper.scissors.download.CutoutHelper;
@@ -151,9 +152,9 @@ public final class MainActivity extends Activity implements DownloadCallback {
         lb.logoView = new ImageView(this);
         AssetManager am = getAssets();
         Drawable logoDrawable;
-        try {
+        try (InputStream logoStream = am.open("ml_assets/download/icon_logo.webp")) {
             // A missing or unreadable logo asset leaves the ImageView empty instead of failing.
-            logoDrawable = Drawable.createFromStream(am.open("ml_assets/download/icon_logo.webp"), null);
+            logoDrawable = Drawable.createFromStream(logoStream, null);
         } catch (IOException e) {
             logoDrawable = null;
         }
