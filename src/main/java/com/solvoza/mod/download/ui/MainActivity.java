@@ -58,8 +58,7 @@ public final class MainActivity extends Activity implements DownloadCallback {
     public final void onConfigurationChanged(Configuration configuration) {
         // Reads layoutBuilder, which onCreate only assigns after the whole view tree is built.
         super.onConfigurationChanged(configuration);
-        int ori = configuration.orientation;
-        boolean portrait = (ori == Configuration.ORIENTATION_PORTRAIT);
+        boolean portrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
         // These margins must match the values used in onCreate: 160/34 dp and 118/24 dp.
         layoutBuilder.portrait = portrait;
         // 重新计算依赖屏幕方向的边距
@@ -117,11 +116,9 @@ public final class MainActivity extends Activity implements DownloadCallback {
             // finishes before any UI is built, so start() is never reached.
             ActivityInfo ai = getPackageManager().getActivityInfo(
                     new ComponentName(this, manifestLoader.manifest.getClassName()), 0);
-            manifestLoader.manifest.getClassName();
             setRequestedOrientation(ai.screenOrientation);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            manifestLoader.manifest.getClassName();
             finish();
             return;
         }
@@ -193,11 +190,9 @@ public final class MainActivity extends Activity implements DownloadCallback {
         // 游戏名称（topMargin=16dp）
         int nameTopPad = lb.dp2px(16.0f);
         TextView gameName = new TextView(this);
-        String pkg2 = getPackageName();
-        PackageManager pm2 = getPackageManager();
         String appName;
         try {
-            appName = pm2.getApplicationInfo(pkg2, 0).loadLabel(pm2).toString();
+            appName = pm.getApplicationInfo(pkg, 0).loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
             appName = "";
         }
@@ -319,14 +314,12 @@ public final class MainActivity extends Activity implements DownloadCallback {
             d.contentView.setText(title);
         }
 
-        d = dialog;
         if (d.buttonView == null) {
             d.pendingButtonText = message;
         } else {
             d.buttonView.setText(message);
         }
 
-        d = dialog;
         NoticeClickListener clickListener = new NoticeClickListener(this, listener);
         if (d.buttonView == null) {
             d.pendingClickListener = clickListener;
