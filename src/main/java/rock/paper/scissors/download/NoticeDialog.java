@@ -1,5 +1,8 @@
 package rock.paper.scissors.download;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -56,7 +59,7 @@ public final class NoticeDialog extends Dialog {
         buttonView.setBackground(rounded(Color.parseColor("#17C2A0"), dp2px(100)));
         buttonView.setOnClickListener(pendingClickListener);
         buttonView.getLayoutParams().height = dp2px(40);
-        setContentView(root, new LinearLayout.LayoutParams(dp2px(280), -2));
+        setContentView(root, new LinearLayout.LayoutParams(dp2px(280), WRAP_CONTENT));
     }
 
     private TextView text(LinearLayout parent, CharSequence text, float size, int color) {
@@ -64,7 +67,8 @@ public final class NoticeDialog extends Dialog {
         view.setText(text);
         view.setTextSize(size);
         view.setTextColor(color);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params =
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         params.topMargin = dp2px(parent.getChildCount() * 8);
         parent.addView(view, params);
         return view;

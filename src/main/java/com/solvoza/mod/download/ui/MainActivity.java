@@ -1,5 +1,8 @@
 package com.solvoza.mod.download.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
@@ -13,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -85,7 +89,7 @@ public final class MainActivity extends Activity implements DownloadCallback {
         getWindow().getDecorView().setBackground(new ColorDrawable());
 
         // 刘海屏适配
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The attributes are edited on a copy and only take effect once written back with
             // setAttributes.
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
@@ -94,7 +98,8 @@ public final class MainActivity extends Activity implements DownloadCallback {
         }
 
         // 全屏沉浸式
-        getWindow().setFlags(0x400, 0x400); // FLAG_FULLSCREEN
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Sticky immersive mode hides the navigation bar again after the user swipes it into view.
         getWindow().getDecorView().setSystemUiVisibility(
                 getWindow().getDecorView().getSystemUiVisibility()
@@ -160,11 +165,9 @@ public final class MainActivity extends Activity implements DownloadCallback {
 
         // ── 2. 游戏图标 + 名称 ──
         lb.appInfoLayout = new LinearLayout(this);
-        // Gravity 1 is CENTER_HORIZONTAL. In the layout params, -2 is WRAP_CONTENT and -1 is
-        // MATCH_PARENT.
-        lb.appInfoLayout.setGravity(1);
+        lb.appInfoLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         lb.appInfoLayout.setOrientation(LinearLayout.VERTICAL);
-        lb.appInfoParams = new RelativeLayout.LayoutParams(-2, -2);
+        lb.appInfoParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         // topMargin = 160dp（竖屏）/ 34dp（横屏），与旋转时重算一致
         lb.appInfoParams.topMargin =
                 lb.dp2px(lb.portrait ? 160.0f : 34.0f);
@@ -200,7 +203,8 @@ public final class MainActivity extends Activity implements DownloadCallback {
         // ARGB colour: alpha E5 is about 90% opaque white. The B2 grey below is about 70%.
         gameName.setTextColor(Color.parseColor("#E5FFFFFF"));
         gameName.setTextSize(16.0f);
-        LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(
+                WRAP_CONTENT, WRAP_CONTENT);
         nameLp.topMargin = nameTopPad;
         lb.appInfoLayout.addView(gameName, nameLp);
         lb.rootLayout.addView(lb.appInfoLayout, lb.appInfoParams);
@@ -215,9 +219,9 @@ public final class MainActivity extends Activity implements DownloadCallback {
         lb.tipView.setId(View.generateViewId());
         lb.tipView.setTextColor(grayColor);
         lb.tipView.setTextSize(14.0f);
-        lb.tipView.setGravity(1);
+        lb.tipView.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams errorTvLp = new RelativeLayout.LayoutParams(
-                lb.dp2px(280.0f), -2);
+                lb.dp2px(280.0f), WRAP_CONTENT);
         // 280 dp wide with 40 dp side margins, centred in the root.
         errorTvLp.rightMargin = errorTvLp.leftMargin = lb.dp2px(40.0f);
         errorTvLp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -227,8 +231,8 @@ public final class MainActivity extends Activity implements DownloadCallback {
         lb.progressLayout = new LinearLayout(this);
         lb.progressLayout.setOrientation(LinearLayout.VERTICAL);
         lb.progressLayout.setClipChildren(false);
-        lb.progressLayout.setGravity(1);
-        lb.progressParams = new RelativeLayout.LayoutParams(-1, -2);
+        lb.progressLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        lb.progressParams = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lb.progressParams.addRule(RelativeLayout.BELOW, lb.tipView.getId());
         lb.progressParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // topMargin = 118dp（竖屏）/ 24dp（横屏）
@@ -240,22 +244,24 @@ public final class MainActivity extends Activity implements DownloadCallback {
         LinearLayout contentLayout = new LinearLayout(this);
         contentLayout.setClipChildren(false);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.setGravity(1);
-        LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(-1, -2);
+        contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(
+                MATCH_PARENT, WRAP_CONTENT);
         lb.progressLayout.addView(contentLayout, contentLp);
 
         // ── 6. 进度条（wrap_content x wrap_content）──
         lb.progressView = new ProgressView(this);
-        // -1 is opaque white.
-        lb.progressView.setProgressTextColor(-1);
-        LinearLayout.LayoutParams progressLp = new LinearLayout.LayoutParams(-2, -2);
+        lb.progressView.setProgressTextColor(Color.WHITE);
+        LinearLayout.LayoutParams progressLp = new LinearLayout.LayoutParams(
+                WRAP_CONTENT, WRAP_CONTENT);
         contentLayout.addView(lb.progressView, progressLp);
 
         // ── 7. 进度文字（wrap_content x wrap_content, marginTop=8dp, 左右=40dp）──
         lb.progressText = new TextView(this);
         lb.progressText.setTextColor(grayColor);
         lb.progressText.setTextSize(12.0f);
-        LinearLayout.LayoutParams progressTvLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams progressTvLp = new LinearLayout.LayoutParams(
+                WRAP_CONTENT, WRAP_CONTENT);
         progressTvLp.topMargin = lb.dp2px(8.0f);
         progressTvLp.leftMargin = lb.dp2px(40.0f);
         progressTvLp.rightMargin = lb.dp2px(40.0f);
@@ -265,9 +271,9 @@ public final class MainActivity extends Activity implements DownloadCallback {
         lb.pauseButton = new TextView(this);
         lb.pauseButton.setTextSize(12.0f);
         lb.pauseButton.setText("Jeda");
-        lb.pauseButton.setTextColor(-1);
-        lb.pauseButton.setGravity(17); // Gravity.CENTER
-        lb.pauseButton.setOnClickListener(new ClickAction(lb, 4));
+        lb.pauseButton.setTextColor(Color.WHITE);
+        lb.pauseButton.setGravity(Gravity.CENTER);
+        lb.pauseButton.setOnClickListener(new ClickAction(lb, ClickAction.PAUSE));
         GradientDrawable btnBg = new GradientDrawable();
         // A 100 dp radius exceeds half of the 40 dp height, so the corners become a full pill
         // shape.
@@ -286,7 +292,7 @@ public final class MainActivity extends Activity implements DownloadCallback {
 
         lb.callback = new LayoutCallback(this);
 
-        ViewGroup.LayoutParams rootLp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams rootLp = new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         // The layout must be attached before start() so download callbacks can update these views.
         setContentView(layoutBuilder.rootLayout, rootLp);
 
