@@ -6,5 +6,5 @@ package rock.paper.scissors.download;
 public interface DownloadCallback {
 
     /** Shows a notice with the given body and button label; a click runs the action. */
-    void showNotice(String title, String message, ClickAction listener);
+    void showNotice(String content, String buttonText, ClickAction listener);
 }

@@ -301,7 +301,7 @@ public final class MainActivity extends Activity implements DownloadCallback {
 
     // ── 通知弹窗 ─────────────────────────────────────
 
-    public final void showNotice(String title, String message, ClickAction listener) {
+    public final void showNotice(String content, String buttonText, ClickAction listener) {
         // One dialog is reused across calls. The title is fixed, the first argument is the body
         // text and the second is the button label.
         if (dialog == null) {
@@ -315,15 +315,15 @@ public final class MainActivity extends Activity implements DownloadCallback {
         // later. Each field is set either way, so repeated calls overwrite the previous text and
         // listener.
         if (d.contentView == null) {
-            d.pendingContent = title;
+            d.pendingContent = content;
         } else {
-            d.contentView.setText(title);
+            d.contentView.setText(content);
         }
 
         if (d.buttonView == null) {
-            d.pendingButtonText = message;
+            d.pendingButtonText = buttonText;
         } else {
-            d.buttonView.setText(message);
+            d.buttonView.setText(buttonText);
         }
 
         NoticeClickListener clickListener = new NoticeClickListener(this, listener);
